@@ -190,7 +190,6 @@ public final class ExportManager extends Observable implements IObservable {
 
 				if (stopThread) {
 					cleanup(c);
-					cleanup(pfd);
 					Progress.notifyThreadInterrupted(this);
 					return;
 				}

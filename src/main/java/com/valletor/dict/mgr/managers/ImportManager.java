@@ -34,6 +34,11 @@ public final class ImportManager extends Observable implements IObservable {
     @SuppressWarnings("SpellCheckingInspection")
     private static final String ENCODING_UTF8 = "UTF8";
     private static final String words_ro_txt = "words.ro.txt";
+    /**
+     * What trim() removes, except a leading TAB: a Gboard line of a word without a shortcut
+     * starts with one ("\tword\ten-US").
+     */
+    private static final String TRIM_BUT_LEADING_TAB = "^[\\x00-\\x08\\x0A-\\x20]+|[\\x00-\\x20]+$";
 
     @SuppressWarnings("FieldCanBeLocal")
     private final Context context;
@@ -276,7 +281,7 @@ public final class ImportManager extends Observable implements IObservable {
                     // keep the last line when the file does not end with a line break
                     if (indexInBuffer != 0) {
                         try {
-                            String aWord = new String(butch, 0, indexInBuffer).trim();
+                            String aWord = new String(butch, 0, indexInBuffer).replaceAll(TRIM_BUT_LEADING_TAB, "");
                             if (aWord.length() != 0) {
                                 words.add(aWord);
                             }
@@ -292,7 +297,7 @@ public final class ImportManager extends Observable implements IObservable {
                     if (indexInBuffer == 0) {
                         continue;
                     }
-                    String aWord = new String(butch, 0, indexInBuffer).trim();
+                    String aWord = new String(butch, 0, indexInBuffer).replaceAll(TRIM_BUT_LEADING_TAB, "");
 
                     if (aWord.length() == 0) {
                         indexInBuffer = 0;

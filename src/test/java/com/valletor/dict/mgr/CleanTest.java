@@ -1,0 +1,126 @@
+package com.valletor.dict.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import host.UserDictionaryProvider;
+
+public class CleanTest extends AppTestBase {
+	/**
+	 * Opens Clean and closes its "does not work on some models" tip as a user would.
+	 */
+	private Clean start() {
+		Clean a = Robolectric.buildActivity(Clean.class).setup().get();
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return a;
+	}
+
+	/**
+	 * Presses Start, waits until the worker has finished and returns what the last dialog says.
+	 */
+	private static String run(Activity a) throws InterruptedException {
+		Button b = a.findViewById(R.id.btnToggleStart);
+		String startLabel = b.getText().toString();
+		b.performClick();
+		waitFor(() -> startLabel.equals(b.getText().toString()));
+		return shadowOf(latestAlert()).getMessage().toString();
+	}
+
+	@Test
+	public void removesDuplicatesOfChosenLanguage() throws Exception {
+		String current = Locale.getDefault().toString();
+		for (int i = 0; i < 3; i++)
+			addWord("hello", "hi", current);
+		addWord("hello", null, current);
+		addWord("world", null, current);
+		addWord("world", null, current);
+		for (String other : new String[] {"fr_FR", "fr_FR", "", ""})
+			addWord("hello", "hi", other);
+		Clean a = start();
+		a.findViewById(R.id.rbCulture_Current).performClick();
+
+		assertEquals("3 duplicate words were deleted.", run(a));
+		List<String> left = new ArrayList<>(Arrays.asList("hello|hi|" + current, "hello|null|" + current,
+				"world|null|" + current, "hello|hi|fr_FR", "hello|hi|fr_FR", "hello|hi|null", "hello|hi|null"));
+		Collections.sort(left);
+		assertEquals(left, words());
+	}
+
+	/**
+	 * A custom language without duplicates, then "all languages", which means the words stored
+	 * without a language: there are none.
+	 */
+	@Test
+	public void saysWhenThereIsNothingToClean() throws Exception {
+		addWord("bonjour", null, "fr_FR");
+		addWord("bonjour", "bj", "fr_FR");
+		addWord("hello", null, Locale.getDefault().toString());
+		Clean a = start();
+		((EditText) a.findViewById(R.id.etCulture_Custom)).setText("fr_FR");
+		a.findViewById(R.id.rbCulture_Custom).performClick();
+		assertEquals("No duplicate words were found.", run(a));
+
+		a.findViewById(R.id.rbCulture_All).performClick();
+		assertEquals("There are no words to clean.", run(a));
+		assertEquals(3, words().size());
+		// the custom language is offered again next time
+		assertEquals("fr_FR", ((EditText) start().findViewById(R.id.etCulture_Custom)).getText().toString());
+	}
+
+	private static CountDownLatch reading, resume;
+
+	/**
+	 * The user dictionary, held up in each query until the test lets it go on.
+	 */
+	public static class SlowWords extends UserDictionaryProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			reading.countDown();
+			try {
+				resume.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void stopEndsClean() throws Exception {
+		reading = new CountDownLatch(1);
+		resume = new CountDownLatch(1);
+		Robolectric.setupContentProvider(SlowWords.class, "user_dictionary");
+		addWord("hello", null, "");
+		addWord("hello", null, "");
+		Clean a = start();
+		Button b = a.findViewById(R.id.btnToggleStart);
+		String startLabel = b.getText().toString();
+		b.performClick();
+		assertTrue(reading.await(20, TimeUnit.SECONDS));
+		b.performClick();
+		resume.countDown();
+
+		waitFor(() -> startLabel.equals(b.getText().toString()));
+		assertEquals("The clean was stopped.", shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(Arrays.asList("hello|null|null", "hello|null|null"), words());
+	}
+}
