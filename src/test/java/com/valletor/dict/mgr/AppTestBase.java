@@ -3,15 +3,18 @@ package com.valletor.dict.mgr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.UserDictionary.Words;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -82,6 +85,26 @@ public abstract class AppTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Opens a screen and closes its "does not work on some models" tip as a user would.
+	 */
+	protected static <T extends Activity> T startClosingTip(Class<T> screen) {
+		T a = Robolectric.buildActivity(screen).setup().get();
+		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return a;
+	}
+
+	/**
+	 * Presses Start, waits until the worker has finished and returns what the last dialog says.
+	 */
+	protected static String run(Activity a) throws InterruptedException {
+		Button b = a.findViewById(R.id.btnToggleStart);
+		String startLabel = b.getText().toString();
+		b.performClick();
+		waitFor(() -> startLabel.equals(b.getText().toString()));
+		return shadowOf(latestAlert()).getMessage().toString();
 	}
 
 	protected static AlertDialog latestAlert() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Button;
@@ -25,26 +23,6 @@ import java.util.concurrent.TimeUnit;
 import host.UserDictionaryProvider;
 
 public class CleanTest extends AppTestBase {
-	/**
-	 * Opens Clean and closes its "does not work on some models" tip as a user would.
-	 */
-	private Clean start() {
-		Clean a = Robolectric.buildActivity(Clean.class).setup().get();
-		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return a;
-	}
-
-	/**
-	 * Presses Start, waits until the worker has finished and returns what the last dialog says.
-	 */
-	private static String run(Activity a) throws InterruptedException {
-		Button b = a.findViewById(R.id.btnToggleStart);
-		String startLabel = b.getText().toString();
-		b.performClick();
-		waitFor(() -> startLabel.equals(b.getText().toString()));
-		return shadowOf(latestAlert()).getMessage().toString();
-	}
-
 	@Test
 	public void removesDuplicatesOfChosenLanguage() throws Exception {
 		String current = Locale.getDefault().toString();
@@ -55,7 +33,7 @@ public class CleanTest extends AppTestBase {
 		addWord("world", null, current);
 		for (String other : new String[] {"fr_FR", "fr_FR", "", ""})
 			addWord("hello", "hi", other);
-		Clean a = start();
+		Clean a = startClosingTip(Clean.class);
 		a.findViewById(R.id.rbCulture_Current).performClick();
 
 		assertEquals("3 duplicate words were deleted.", run(a));
@@ -74,7 +52,7 @@ public class CleanTest extends AppTestBase {
 		addWord("bonjour", null, "fr_FR");
 		addWord("bonjour", "bj", "fr_FR");
 		addWord("hello", null, Locale.getDefault().toString());
-		Clean a = start();
+		Clean a = startClosingTip(Clean.class);
 		((EditText) a.findViewById(R.id.etCulture_Custom)).setText("fr_FR");
 		a.findViewById(R.id.rbCulture_Custom).performClick();
 		assertEquals("No duplicate words were found.", run(a));
@@ -83,7 +61,7 @@ public class CleanTest extends AppTestBase {
 		assertEquals("There are no words to clean.", run(a));
 		assertEquals(3, words().size());
 		// the custom language is offered again next time
-		assertEquals("fr_FR", ((EditText) start().findViewById(R.id.etCulture_Custom)).getText().toString());
+		assertEquals("fr_FR", ((EditText) startClosingTip(Clean.class).findViewById(R.id.etCulture_Custom)).getText().toString());
 	}
 
 	private static CountDownLatch reading, resume;
@@ -111,7 +89,7 @@ public class CleanTest extends AppTestBase {
 		Robolectric.setupContentProvider(SlowWords.class, "user_dictionary");
 		addWord("hello", null, "");
 		addWord("hello", null, "");
-		Clean a = start();
+		Clean a = startClosingTip(Clean.class);
 		Button b = a.findViewById(R.id.btnToggleStart);
 		String startLabel = b.getText().toString();
 		b.performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,28 +32,8 @@ public class ExportTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/**
-	 * Opens Export and closes its "does not work on some models" tip as a user would.
-	 */
-	private Export start() {
-		Export a = Robolectric.buildActivity(Export.class).setup().get();
-		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return a;
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/**
-	 * Presses Start, waits until the worker has finished and returns what the last dialog says.
-	 */
-	private static String run(Activity a) throws InterruptedException {
-		Button b = a.findViewById(R.id.btnToggleStart);
-		String startLabel = b.getText().toString();
-		b.performClick();
-		waitFor(() -> startLabel.equals(b.getText().toString()));
-		return shadowOf(latestAlert()).getMessage().toString();
 	}
 
 	/**
@@ -79,7 +58,7 @@ public class ExportTest extends AppTestBase {
 		addWord("apple", null, current);
 		addWord("bonjour", null, "fr_FR");
 		addWord("zed", null, "");
-		Export a = start();
+		Export a = startClosingTip(Export.class);
 		File f = new File(tmp.getRoot(), "new/words.txt");
 		type(a, R.id.etSourceTXT, f.getPath());
 		a.findViewById(R.id.rbCulture_Current).performClick();
@@ -93,7 +72,7 @@ public class ExportTest extends AppTestBase {
 		addWord("salut", null, "fr_FR");
 		addWord("bonjour", "bj", "fr_FR");
 		addWord("hello", "hi", Locale.getDefault().toString());
-		Export a = start();
+		Export a = startClosingTip(Export.class);
 		File f = new File(tmp.getRoot(), "udm words.txt");
 		browse(a, f);
 		type(a, R.id.etCulture_Custom, "fr_FR");
@@ -103,7 +82,7 @@ public class ExportTest extends AppTestBase {
 		assertEquals("2 words were exported.", run(a));
 		assertEquals("# Gboard Dictionary version:1\nbj\tbonjour\tfr-FR\n\tsalut\tfr-FR\n", read(f));
 		// the custom language is offered again next time
-		assertEquals("fr_FR", ((EditText) start().findViewById(R.id.etCulture_Custom)).getText().toString());
+		assertEquals("fr_FR", ((EditText) startClosingTip(Export.class).findViewById(R.id.etCulture_Custom)).getText().toString());
 	}
 
 	/**
@@ -113,7 +92,7 @@ public class ExportTest extends AppTestBase {
 	@Test
 	public void allLanguagesTakesWordsWithoutLanguage() throws Exception {
 		addWord("hello", "hi", Locale.getDefault().toString());
-		Export a = start();
+		Export a = startClosingTip(Export.class);
 		File f = new File(tmp.getRoot(), "words.txt");
 		type(a, R.id.etSourceTXT, f.getPath());
 		assertEquals("There are no words to export.", run(a));
@@ -154,7 +133,7 @@ public class ExportTest extends AppTestBase {
 		Robolectric.setupContentProvider(SlowDocuments.class, "host.documents");
 		addWord("hello", null, "");
 		addWord("world", null, "");
-		Export a = start();
+		Export a = startClosingTip(Export.class);
 		browse(a, new File(tmp.getRoot(), "out.txt"));
 		Button b = a.findViewById(R.id.btnToggleStart);
 		String startLabel = b.getText().toString();
