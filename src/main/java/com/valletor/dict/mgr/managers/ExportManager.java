@@ -73,12 +73,6 @@ public final class ExportManager extends Observable implements IObservable {
 		setChanged();
 	}
 
-	private void cleanup (final ParcelFileDescriptor pfd) throws IOException {
-		if (pfd != null) {
-			pfd.close();
-		}
-	}
-
 	private void cleanup (final Cursor c) {
 		if (c != null) {
 			c.close();
