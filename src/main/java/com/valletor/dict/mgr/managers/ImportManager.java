@@ -24,6 +24,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * Loads words from a bundled asset or a user-chosen file and bulk-inserts them into the system
@@ -38,7 +39,7 @@ public final class ImportManager extends Observable implements IObservable {
      * What trim() removes, except a leading TAB: a Gboard line of a word without a shortcut
      * starts with one ("\tword\ten-US").
      */
-    private static final String TRIM_BUT_LEADING_TAB = "^[\\x00-\\x08\\x0A-\\x20]+|[\\x00-\\x20]+$";
+    private static final Pattern TRIM_BUT_LEADING_TAB = Pattern.compile("^[\\x00-\\x08\\x0A-\\x20]+|[\\x00-\\x20]+$");
 
     @SuppressWarnings("FieldCanBeLocal")
     private final Context context;
@@ -281,7 +282,7 @@ public final class ImportManager extends Observable implements IObservable {
                     // keep the last line when the file does not end with a line break
                     if (indexInBuffer != 0) {
                         try {
-                            String aWord = new String(butch, 0, indexInBuffer).replaceAll(TRIM_BUT_LEADING_TAB, "");
+                            String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, indexInBuffer)).replaceAll("");
                             if (aWord.length() != 0) {
                                 words.add(aWord);
                             }
@@ -297,7 +298,7 @@ public final class ImportManager extends Observable implements IObservable {
                     if (indexInBuffer == 0) {
                         continue;
                     }
-                    String aWord = new String(butch, 0, indexInBuffer).replaceAll(TRIM_BUT_LEADING_TAB, "");
+                    String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, indexInBuffer)).replaceAll("");
 
                     if (aWord.length() == 0) {
                         indexInBuffer = 0;
