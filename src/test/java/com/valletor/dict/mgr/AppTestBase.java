@@ -27,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import host.DocumentProvider;
@@ -100,9 +102,48 @@ public abstract class AppTestBase {
 	 * Presses Start, waits until the worker has finished and returns what the last dialog says.
 	 */
 	protected static String run(Activity a) throws InterruptedException {
+		return run(a, null);
+	}
+
+	private static CountDownLatch held, resume;
+
+	/**
+	 * Called on the worker thread by a stand-in provider of a test: holds the worker there until
+	 * runAndStop has pressed Stop.
+	 */
+	protected static void holdWorker() {
+		held.countDown();
+		try {
+			resume.await();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Presses Start, then Stop once the worker is held in holdWorker, and returns what the last
+	 * dialog says when the worker has finished.
+	 */
+	protected static String runAndStop(Activity a) throws InterruptedException {
+		held = new CountDownLatch(1);
+		resume = new CountDownLatch(1);
+		return run(a, () -> {
+			assertTrue(held.await(20, TimeUnit.SECONDS));
+			a.findViewById(R.id.btnToggleStart).performClick();
+			resume.countDown();
+		});
+	}
+
+	private interface Step {
+		void run() throws InterruptedException;
+	}
+
+	private static String run(Activity a, Step whileRunning) throws InterruptedException {
 		Button b = a.findViewById(R.id.btnToggleStart);
 		String startLabel = b.getText().toString();
 		b.performClick();
+		if (whileRunning != null)
+			whileRunning.run();
 		waitFor(() -> startLabel.equals(b.getText().toString()));
 		return shadowOf(latestAlert()).getMessage().toString();
 	}

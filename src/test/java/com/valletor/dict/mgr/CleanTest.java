@@ -1,12 +1,9 @@
 package com.valletor.dict.mgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,8 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import host.UserDictionaryProvider;
 
@@ -64,41 +59,24 @@ public class CleanTest extends AppTestBase {
 		assertEquals("fr_FR", ((EditText) startClosingTip(Clean.class).findViewById(R.id.etCulture_Custom)).getText().toString());
 	}
 
-	private static CountDownLatch reading, resume;
-
 	/**
 	 * The user dictionary, held up in each query until the test lets it go on.
 	 */
 	public static class SlowWords extends UserDictionaryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			reading.countDown();
-			try {
-				resume.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			holdWorker();
 			return super.query(uri, projection, selection, selectionArgs, sortOrder);
 		}
 	}
 
 	@Test
 	public void stopEndsClean() throws Exception {
-		reading = new CountDownLatch(1);
-		resume = new CountDownLatch(1);
 		Robolectric.setupContentProvider(SlowWords.class, "user_dictionary");
 		addWord("hello", null, "");
 		addWord("hello", null, "");
 		Clean a = startClosingTip(Clean.class);
-		Button b = a.findViewById(R.id.btnToggleStart);
-		String startLabel = b.getText().toString();
-		b.performClick();
-		assertTrue(reading.await(20, TimeUnit.SECONDS));
-		b.performClick();
-		resume.countDown();
-
-		waitFor(() -> startLabel.equals(b.getText().toString()));
-		assertEquals("The clean was stopped.", shadowOf(latestAlert()).getMessage().toString());
+		assertEquals("The clean was stopped.", runAndStop(a));
 		assertEquals(Arrays.asList("hello|null|null", "hello|null|null"), words());
 	}
 }

@@ -3,7 +3,6 @@ package com.valletor.dict.mgr;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -23,8 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import host.DocumentProvider;
 
@@ -108,41 +104,24 @@ public class ExportTest extends AppTestBase {
 		assertEquals("# Gboard Dictionary version:1\n\tabc\t\nz\tzed\t\n", read(fallback));
 	}
 
-	private static CountDownLatch opening, resume;
-
 	/**
 	 * The document provider, held up in opening the document until the test lets it go on.
 	 */
 	public static class SlowDocuments extends DocumentProvider {
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			opening.countDown();
-			try {
-				resume.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			holdWorker();
 			return super.openFile(uri, mode);
 		}
 	}
 
 	@Test
 	public void stopEndsExportToPickedDocument() throws Exception {
-		opening = new CountDownLatch(1);
-		resume = new CountDownLatch(1);
 		Robolectric.setupContentProvider(SlowDocuments.class, "host.documents");
 		addWord("hello", null, "");
 		addWord("world", null, "");
 		Export a = startClosingTip(Export.class);
 		browse(a, new File(tmp.getRoot(), "out.txt"));
-		Button b = a.findViewById(R.id.btnToggleStart);
-		String startLabel = b.getText().toString();
-		b.performClick();
-		assertTrue(opening.await(20, TimeUnit.SECONDS));
-		b.performClick();
-		resume.countDown();
-
-		waitFor(() -> startLabel.equals(b.getText().toString()));
-		assertEquals("The export was stopped.", shadowOf(latestAlert()).getMessage().toString());
+		assertEquals("The export was stopped.", runAndStop(a));
 	}
 }
