@@ -104,7 +104,7 @@ public class ImportTest extends AppTestBase {
 		assertTrue(((RadioButton) s.findViewById(R.id.rbSource_External_TXT)).isChecked());
 		click(s, R.id.rbCulture_Current);
 		click(s, R.id.rbInputFileFormatGboard);
-		run(s);
+		assertEquals("2 words were imported.", run(s));
 		assertEquals(asList("alpha|al|null", "beta|null|null", "delta|null|en_US", "gamma|sc|en_US"), words());
 	}
 
@@ -116,6 +116,7 @@ public class ImportTest extends AppTestBase {
 		assertEquals(app.getString(R.string.error_dialog_title), shadowOf(latestAlert()).getTitle().toString());
 
 		assertEquals("There are no words to import.", run(typed(source(), file("empty.txt", "\n \n").getPath())));
+		assertEquals("There are no words to import.", run(typed(source(), file("comment.txt", "# only a comment\n").getPath())));
 		assertEquals(Collections.emptyList(), words());
 	}
 

@@ -80,6 +80,7 @@ public final class ImportManager extends Observable implements IObservable {
             Progress.notify(this, 102);
         } else {
             int i = 0;
+            int added = 0;
             while (i < n) {
                 Progress.notify(this, 104, i, n);
                 ArrayList<ContentValues> valuesList = new ArrayList<>();
@@ -152,6 +153,7 @@ public final class ImportManager extends Observable implements IObservable {
                 ContentValues[] cv = valuesList.toArray(new ContentValues[0]);
                 int rows = mResolver.bulkInsert(UserDictionary.Words.CONTENT_URI, cv);
                 Out.d("importWords bulkInsert rows: " + rows);
+                added += rows;
 
                 if (stopThread) {
                     Progress.notifyThreadInterrupted(this);
@@ -159,7 +161,13 @@ public final class ImportManager extends Observable implements IObservable {
                 }
 
             }
-            Progress.notify(this, 103, i, n);
+            // The finished notice names the words inserted, not the lines read; with none it
+            // reports no words, as an empty file does.
+            if (added == 0) {
+                Progress.notify(this, 102);
+            } else {
+                Progress.notify(this, 103, added, added);
+            }
         }
     }
 
