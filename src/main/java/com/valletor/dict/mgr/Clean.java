@@ -110,7 +110,7 @@ public final class Clean extends ActivityBaseUDM implements View.OnClickListener
             }
             tvProgress.setText(message);
 
-            switch (msg.what) {
+            switch (l.what) {
                 case 2:
                 case 3:
                 case 6:

@@ -406,9 +406,8 @@ public class Edit
 
                         final String word = etAddWord.getText().toString();
                         final String shortcut = etShortcut.getText().toString().trim();
-                        // An empty word adds nothing and shows no toast. A blank but non-empty
-                        // word is stopped in runOperation instead.
-                        if (word.length() == 0) return;
+                        // An empty or blank word adds nothing and shows no toast.
+                        if (word.trim().length() == 0) return;
                         runOperation(ADD_WORD, word, shortcut, -1, culture);
                         keyboardHideDelayed();
 
@@ -639,7 +638,7 @@ public class Edit
             } else if (sort == 3) { // shortcut
                 sortBy = (Build.VERSION.SDK_INT < 16 ? "" : "shortcut, ") + "word COLLATE UNICODE";
             } else if (sort == 4) { // shortcut, group by culture
-                sortBy = (Build.VERSION.SDK_INT < 16 ? "" : "shortcut, ") + "locale, word COLLATE UNICODE";
+                sortBy = "locale, " + (Build.VERSION.SDK_INT < 16 ? "" : "shortcut, ") + "word COLLATE UNICODE";
             }
             cnew = sql.getWordsForEdit(filterCommand, filterCommandArgs, sortBy);
         } catch (final UserException ex) {
@@ -669,6 +668,17 @@ public class Edit
     protected void onResume() {
         super.onResume();
         redoSearch();
+    }
+
+    /**
+     * The cursor that the list still holds is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -254,9 +254,8 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
      */
     public static String readTextFromUri(Context context, Uri uri) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
@@ -382,7 +381,7 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
             }
             tvProgress.setText(text);
 
-            if (msg.what == 12 || msg.what == 10) {
+            if (params.what == 12 || params.what == 10) {
                 window.setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_END);
             }
             // Scales index/count to the window progress range 0..10000, e.g. index 5 of 20 gives

@@ -264,7 +264,7 @@ public final class Import extends ActivityBaseUDM implements View.OnClickListene
             }
             tvProgress.setText(text);
 
-            if (msg.what == 102 || msg.what == 103) {
+            if (params.what == 102 || params.what == 103) {
                 window.setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_END);
             }
             // Same scaling as Export: index 5 of 20 gives 2500 out of 10000.

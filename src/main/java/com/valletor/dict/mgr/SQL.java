@@ -134,6 +134,7 @@ public final class SQL {
 
       ret += (locale == null ? "all" : locale);
     }
+    cursor.close();
 
     return ret;
   }

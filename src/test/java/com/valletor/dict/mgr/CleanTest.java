@@ -26,6 +26,9 @@ public class CleanTest extends AppTestBase {
 		addWord("hello", null, current);
 		addWord("world", null, current);
 		addWord("world", null, current);
+		// different words whose keys share a hash code
+		addWord("Aa", null, current);
+		addWord("BB", null, current);
 		for (String other : new String[] {"fr_FR", "fr_FR", "", ""})
 			addWord("hello", "hi", other);
 		Clean a = startClosingTip(Clean.class);
@@ -33,7 +36,7 @@ public class CleanTest extends AppTestBase {
 
 		assertEquals("3 duplicate words were deleted.", run(a));
 		List<String> left = new ArrayList<>(Arrays.asList("hello|hi|" + current, "hello|null|" + current,
-				"world|null|" + current, "hello|hi|fr_FR", "hello|hi|fr_FR", "hello|hi|null", "hello|hi|null"));
+				"world|null|" + current, "Aa|null|" + current, "BB|null|" + current, "hello|hi|fr_FR", "hello|hi|fr_FR", "hello|hi|null", "hello|hi|null"));
 		Collections.sort(left);
 		assertEquals(left, words());
 	}

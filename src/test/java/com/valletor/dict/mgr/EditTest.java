@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import host.UserDictionaryProvider;
 
 public class EditTest extends AppTestBase {
 
@@ -107,7 +111,7 @@ public class EditTest extends AppTestBase {
 		assertEquals(asList("cherry|a|fr", "apple|x|fr", "berry|x|en"), shown(edit));
 		sort.performClick();
 		assertEquals("Order by shortcut, group by language", ShadowToast.getTextOfLatestToast());
-		assertEquals(asList("cherry|a|fr", "berry|x|en", "apple|x|fr"), shown(edit));
+		assertEquals(asList("berry|x|en", "cherry|a|fr", "apple|x|fr"), shown(edit));
 		sort.performClick();
 		assertEquals("Order by word", ShadowToast.getTextOfLatestToast());
 		assertEquals(asList("apple|x|fr", "berry|x|en", "cherry|a|fr"), shown(edit));
@@ -144,11 +148,25 @@ public class EditTest extends AppTestBase {
 		assertEquals("de_AT", ((EditText) d.findViewById(R.id.etEditCulture_Custom)).getText().toString());
 	}
 
+	/** The user dictionary, keeping each cursor that it hands out. */
+	public static class KeptCursors extends UserDictionaryProvider {
+		static final List<Cursor> given = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			given.add(c);
+			return c;
+		}
+	}
+
 	@Test
 	public void addDialogNotesExistingWordAndIgnoresEmptyWord() throws Exception {
+		Robolectric.setupContentProvider(KeptCursors.class, "user_dictionary");
 		addWord("apple", "", "en_US");
 		addWord("apple", "", "");
 		Edit edit = start();
+		KeptCursors.given.clear();
 		edit.findViewById(R.id.ivAdd).performClick();
 		AlertDialog d = alert();
 		TextView note = d.findViewById(R.id.tvEditWordAlreadyExists);
@@ -159,6 +177,7 @@ public class EditTest extends AppTestBase {
 		d.findViewById(R.id.etEditShortcut).requestFocus();
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertEquals("Already in the dictionary for: en_US, all", note.getText().toString());
+		assertTrue(KeptCursors.given.get(0).isClosed());
 		word.requestFocus();
 		word.setText("pear");
 		d.findViewById(R.id.etEditShortcut).requestFocus();

@@ -111,15 +111,19 @@ public final class CleanManager extends Observable implements IObservable {
 		int hashToSearch = -1;
 		int currentProgress2 = 0;
 		int i = 0;
-		// After sorting, equal hashes are adjacent. Each entry marks every later entry with the
-		// same hash, so the first of each run is kept. Example: hashes [5,5,5,7] mark positions 1
-		// and 2 only.
+		// After sorting, equal hashes are adjacent. Each entry marks every later entry of its run
+		// with the same key, so the first of each key is kept. Example: hashes [5,5,5,7] of equal
+		// keys mark positions 1 and 2 only.
 		while (listsize > i) {
+			final String keyToSearch = alDuplicates.get(i).key;
 			hashToSearch = alDuplicates.get(i++).hash;
 			for (int j = i; listsize > j; j++) {
 				final HashId rw = alDuplicates.get(j);
 				if (hashToSearch != rw.hash) {
 					break;
+				}
+				if (!keyToSearch.equals(rw.key)) {
+					continue;
 				}
 				int idWord = rw.id;
 				boolean toAdd = true;
@@ -211,14 +215,15 @@ public final class CleanManager extends Observable implements IObservable {
 			currentC++;
 			final int id = c.getInt(iId);
 			final String w = c.getString(iWo);
-			// Equal hash is the only test for a duplicate. On API 16+ the shortcut joins the key,
-			// and a null shortcut concatenates as "null".
-			int hashcode = w.hashCode();
+			// Equal keys make a duplicate, and the hash only brings them together. On API 16+ the
+			// shortcut joins the key, and a null shortcut concatenates as "null".
+			String key = w;
 			if (Build.VERSION.SDK_INT >= 16) {
-				hashcode = (w + " - " + c.getString(iSh)).hashCode();
+				key = w + " - " + c.getString(iSh);
 			}
 			final HashId h = new HashId();
-			h.hash = hashcode;
+			h.hash = key.hashCode();
+			h.key = key;
 			h.id = id;
 			alDuplicates.add(h);
 			// cnt is never 0 here, because the caller returns early on an empty cursor.
@@ -237,6 +242,7 @@ public final class CleanManager extends Observable implements IObservable {
 
 	private final class HashId {
 		int hash;
+		String key;
 		int id;
 	}
 

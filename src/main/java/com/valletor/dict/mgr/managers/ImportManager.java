@@ -290,7 +290,7 @@ public final class ImportManager extends Observable implements IObservable {
                     // keep the last line when the file does not end with a line break
                     if (indexInBuffer != 0) {
                         try {
-                            String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, indexInBuffer)).replaceAll("");
+                            String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, Math.min(indexInBuffer, butch.length))).replaceAll("");
                             if (aWord.length() != 0) {
                                 words.add(aWord);
                             }
@@ -306,7 +306,7 @@ public final class ImportManager extends Observable implements IObservable {
                     if (indexInBuffer == 0) {
                         continue;
                     }
-                    String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, indexInBuffer)).replaceAll("");
+                    String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, Math.min(indexInBuffer, butch.length))).replaceAll("");
 
                     if (aWord.length() == 0) {
                         indexInBuffer = 0;
