@@ -30,7 +30,7 @@ public class LogCollector {
         // precedes the AndroidRuntime tag, such as a timestamp, and becomes the key that stops
         // repeats.
         mPattern = Pattern.compile(String.format("(.*)E\\/AndroidRuntime\\(\\s*\\d+\\)\\:\\s*at\\s%s.*", mPackageName.replace(".", "\\.")));
-        mPrefs = context.getSharedPreferences("LogCollector", 0);
+        mPrefs = context.getSharedPreferences("LogCollector", Context.MODE_PRIVATE);
 
         mLastLogs = new ArrayList<String>();
     }

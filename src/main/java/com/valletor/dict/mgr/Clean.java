@@ -97,7 +97,7 @@ public final class Clean extends ActivityBaseUDM implements View.OnClickListener
                     message = operation_progress100 + " " + l.index + " " + operation_progress101 + " " + l.count + " " + operation_progress102 + "...";
                     break;
                 }
-                case 9000000: {
+                case Progress.WHAT_THREAD_INTERRUPTED: {
                     message = getResources().getString(R.string.clean_thread_iterrupted);
                     SimpleAlert.showAlert(context, R.string.clean_thread_iterrupted);
                     break;

@@ -174,7 +174,7 @@ public class Edit
     private void onSort() {
         int sort = getSortOrder() + 1;
 
-        int len = Build.VERSION.SDK_INT < 16 ? 3 : 5;
+        int len = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? 3 : 5;
         if (sort >= len) {
             sort = 1;
         }
@@ -238,8 +238,7 @@ public class Edit
     private void configureList() {
 
         list.setFocusable(true);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        list.setChoiceMode(1);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setClickable(true);
         list.setFocusableInTouchMode(true);
         list.setOnItemClickListener(
@@ -320,7 +319,7 @@ public class Edit
 
         // Below API 16 the shortcut field is hidden but keeps its space. Its text is still read on
         // OK and is then empty.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.findViewById(R.id.etEditShortcut).setVisibility(View.INVISIBLE);
         }
 
@@ -497,7 +496,7 @@ public class Edit
         EditText etShortcut = (EditText) view.findViewById(R.id.etEditShortcut);
         etShortcut.setText(oldWordShortcut);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.findViewById(R.id.etEditShortcut).setVisibility(View.INVISIBLE);
         }
 
@@ -621,7 +620,7 @@ public class Edit
                 filterCommandArgs = new String[]{"%" + where + "%"};
 
                 // Shortcuts are searched only where they are shown, from API 16 on.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     filterCommand += " or shortcut like ?";
                     filterCommandArgs = new String[]{"%" + where + "%", "%" + where + "%"};
                 }
@@ -632,13 +631,13 @@ public class Edit
             int sort = getSortOrder();
             String sortBy = null;
             if (sort == 1) { // word
-                sortBy = "word" + (Build.VERSION.SDK_INT < 16 ? "" : ", shortcut") + " COLLATE UNICODE";
+                sortBy = "word" + (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? "" : ", shortcut") + " COLLATE UNICODE";
             } else if (sort == 2) { // word, group by culture
-                sortBy = "locale, word" + (Build.VERSION.SDK_INT < 16 ? "" : ", shortcut") + " COLLATE UNICODE";
+                sortBy = "locale, word" + (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? "" : ", shortcut") + " COLLATE UNICODE";
             } else if (sort == 3) { // shortcut
-                sortBy = (Build.VERSION.SDK_INT < 16 ? "" : "shortcut, ") + "word COLLATE UNICODE";
+                sortBy = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? "" : "shortcut, ") + "word COLLATE UNICODE";
             } else if (sort == 4) { // shortcut, group by culture
-                sortBy = "locale, " + (Build.VERSION.SDK_INT < 16 ? "" : "shortcut, ") + "word COLLATE UNICODE";
+                sortBy = "locale, " + (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? "" : "shortcut, ") + "word COLLATE UNICODE";
             }
             cnew = sql.getWordsForEdit(filterCommand, filterCommandArgs, sortBy);
         } catch (final UserException ex) {

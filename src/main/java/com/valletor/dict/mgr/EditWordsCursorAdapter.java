@@ -67,7 +67,7 @@ public class EditWordsCursorAdapter extends CursorAdapter {
         tvWord.setText(word);
 
         // Shortcuts are only shown from API 16 on
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String shortcut = cursor.getString(cursor.getColumnIndexOrThrow("shortcut"));
             tvShortcut.setText(shortcut);
         } else {

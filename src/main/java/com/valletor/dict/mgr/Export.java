@@ -365,7 +365,7 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
                     showFinishedSuccessful(params.count);
                     break;
 
-                case 9000000:
+                case Progress.WHAT_THREAD_INTERRUPTED:
                     text = context.getResources().getString(R.string.export_thread_iterrupted);
                     SimpleAlert.showAlert(context, R.string.export_thread_iterrupted);
                     break;

@@ -230,7 +230,7 @@ public final class Import extends ActivityBaseUDM implements View.OnClickListene
             Progress params = (Progress)msg.obj;
             String text;
             switch (params.what) {
-                case 9000000:
+                case Progress.WHAT_THREAD_INTERRUPTED:
                     text = getResources().getString(R.string.import_thread_iterrupted);
                     SimpleAlert.showAlert(context, R.string.import_thread_iterrupted);
                     break;

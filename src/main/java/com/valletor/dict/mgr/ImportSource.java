@@ -153,7 +153,7 @@ public class ImportSource extends ActivityBaseUDM implements View.OnClickListene
 		// On API 30 and above, when the app also targets 30 or above, the saved path is not
 		// prefilled. A raw file path may no longer be readable there, so the field is filled only
 		// by the document picker.
-		if (Build.VERSION.SDK_INT >= 30 && targetSdkVersion >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && targetSdkVersion >= Build.VERSION_CODES.R) {
 			//do not populate path
 		} else {
 			String path = Preferences.getImportPath(this);

@@ -293,11 +293,11 @@ public final class Main extends ActivityBaseUDM implements android.view.View.OnC
 
 	private void requestMarshmallowPermissions() {
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		// These storage permissions are not requested on API 33 and above.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return;
 		}
 		boolean hasReadPermission = true;
@@ -361,7 +361,7 @@ public final class Main extends ActivityBaseUDM implements android.view.View.OnC
 	 * the check shows a toast instead.
 	 */
 	private void makeSureTheAppIsInTheIMEList(){
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		try {

@@ -218,7 +218,7 @@ public final class CleanManager extends Observable implements IObservable {
 			// Equal keys make a duplicate, and the hash only brings them together. On API 16+ the
 			// shortcut joins the key, and a null shortcut concatenates as "null".
 			String key = w;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				key = w + " - " + c.getString(iSh);
 			}
 			final HashId h = new HashId();

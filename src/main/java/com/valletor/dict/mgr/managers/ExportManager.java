@@ -153,7 +153,7 @@ public final class ExportManager extends Observable implements IObservable {
 				if (exportFileFormat.equals("UDM")) { // UDM export format
 					// Index 1 is read as the word and index 5 as the shortcut.
 					out.write(c.getString(1));
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						final String sh = c.getString(5);
 						if (sh != null && sh.length() > 0) {
 							// Example UDM line: "hello||shortcut:hi". A word with no shortcut is
@@ -166,7 +166,7 @@ public final class ExportManager extends Observable implements IObservable {
 				} else { // gboard import format
 					// Gboard line: shortcut, tab, word, tab, locale. An empty shortcut leaves the
 					// line starting with a tab.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						final String sh = c.getString(5);
 						if (sh != null && sh.length() > 0) {
 							out.write(sh);
