@@ -88,9 +88,9 @@ public class ImportSource extends ActivityBaseUDM implements View.OnClickListene
 
 		String inputFileFormat = "";
 		if (rbInputFileFormatUDM.isChecked()) {
-			inputFileFormat = "UDM";
+			inputFileFormat = FileFormat.UDM;
 		} else {
-			inputFileFormat = "Gboard";
+			inputFileFormat = FileFormat.Gboard;
 		}
 		intent.putExtra(EXTRA_INPUT_FILE_FORMAT, inputFileFormat);
 

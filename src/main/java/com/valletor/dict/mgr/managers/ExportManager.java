@@ -9,6 +9,8 @@ import android.os.ParcelFileDescriptor;
 import com.selnerix.IObservable;
 import com.selnerix.Out;
 import com.selnerix.Progress;
+import com.valletor.dict.mgr.Common;
+import com.valletor.dict.mgr.FileFormat;
 import com.valletor.dict.mgr.UEB;
 
 import java.io.BufferedWriter;
@@ -138,7 +140,7 @@ public final class ExportManager extends Observable implements IObservable {
 			final String locale = exportCurrentCulture.replace("_", "-");
 			int currentreport = 0;
 
-			if (exportFileFormat.equals("Gboard")) {
+			if (exportFileFormat.equals(FileFormat.Gboard)) {
 				out.write("# Gboard Dictionary version:1\n");
 			}
 
@@ -150,7 +152,7 @@ public final class ExportManager extends Observable implements IObservable {
 					Progress.notify(this, 13, currentC, cnt);
 				}
 
-				if (exportFileFormat.equals("UDM")) { // UDM export format
+				if (exportFileFormat.equals(FileFormat.UDM)) { // UDM export format
 					// Index 1 is read as the word and index 5 as the shortcut.
 					out.write(c.getString(1));
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -158,7 +160,7 @@ public final class ExportManager extends Observable implements IObservable {
 						if (sh != null && sh.length() > 0) {
 							// Example UDM line: "hello||shortcut:hi". A word with no shortcut is
 							// written alone.
-							out.write("||shortcut:" + sh);
+							out.write(Common.SHORTCUT_TAG_EXPORT_UDM + sh);
 						}
 					}
 					out.write("\n");
@@ -173,7 +175,7 @@ public final class ExportManager extends Observable implements IObservable {
 						}
 					}
 
-					out.write("\t");
+					out.write(Common.SHORTCUT_TAG_EXPORT_GBOARD);
 					out.write(c.getString(1));
 
 					out.write("\t");

@@ -12,6 +12,7 @@ import com.selnerix.IObservable;
 import com.selnerix.Out;
 import com.selnerix.Progress;
 import com.valletor.dict.mgr.Common;
+import com.valletor.dict.mgr.FileFormat;
 import com.valletor.dict.mgr.ImportSource;
 import com.valletor.dict.mgr.UEB;
 
@@ -99,17 +100,17 @@ public final class ImportManager extends Observable implements IObservable {
                     String shortcut = null;
 
                     //UDM files do not split on "\t" but on "||shortcut:"
-                    if (strFileFormat.equals("UDM")) {
+                    if (strFileFormat.equals(FileFormat.UDM)) {
                         // A UDM line is "word||shortcut:sc". Text after a second marker is
                         // dropped, and a line without the marker is taken whole as the word.
-                        final String[] lws = lw.split("\\|\\|shortcut:");
+                        final String[] lws = lw.split(Common.SHORTCUT_TAG_SPLIT_UDM);
                         if (lws.length > 1) {
                             lw = lws[0];
                             shortcut = lws[1];
                         }
                     } else {
                         // Gboard
-                        final String[] lws = lw.split("\t");
+                        final String[] lws = lw.split(Common.SHORTCUT_TAG_SPLIT_GBOARD);
                         // Gboard puts the shortcut first ("sc\tword"). Fields after the second tab
                         // are ignored.
                         if (lws.length > 1) {
@@ -124,7 +125,7 @@ public final class ImportManager extends Observable implements IObservable {
                     if (isComment) {
                         // A Gboard header in a file imported in another format aborts the whole
                         // import. Batches inserted before this line stay in the dictionary.
-                        if (lw.startsWith("# Gboard Dictionary") && !strFileFormat.equals("Gboard")) {
+                        if (lw.startsWith("# Gboard Dictionary") && !strFileFormat.equals(FileFormat.Gboard)) {
                             throw new RuntimeException("Will not import file because it is in Gboard format and you selected UDM as format. Please go back to the import screen and choose Gboard as file format.");
                         }
                     } else {
