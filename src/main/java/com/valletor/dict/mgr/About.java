@@ -64,10 +64,10 @@ public final class About extends ActivityBaseUDM implements View.OnClickListener
         TextView tvName = (TextView) findViewById(R.id.tvName);
         tvName.setText(getResources().getString(R.string.app_name) + " " + ApplicationVersion.getVersionName(this));
 
-        TextView tvGetOfficialFromLinkShow = (TextView) findViewById(R.id.tvOfficialLink);
+        TextView tvOfficialLink = (TextView) findViewById(R.id.tvOfficialLink);
         // The link view stays hidden. The official URL is instead appended as plain text to
         // tvOfficialLinkText below.
-        tvGetOfficialFromLinkShow.setVisibility(View.GONE);      
+        tvOfficialLink.setVisibility(View.GONE);      
 
         TextView tvOfficialLinkText = ((TextView) findViewById(R.id.tvOfficialLinkText));
         tvOfficialLinkText.setText(getResources().getString(R.string.about_3) + " " + getResources().getString(R.string.url_official));

@@ -169,8 +169,8 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
             }
         }, 50);
 
-        final Button btnBrowsePAth = (Button)findViewById(R.id.btnBrowsePath);
-        btnBrowsePAth.setOnClickListener((final View v) -> {
+        final Button btnBrowsePath = (Button)findViewById(R.id.btnBrowsePath);
+        btnBrowsePath.setOnClickListener((final View v) -> {
             try {
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -157,11 +157,11 @@ public class UserDialogs {
 		View layout = inflater.inflate(layoutId, (ViewGroup) a.findViewById(layout_root));
 		// find the CheckBox
 		final CheckBox cbxDoNotShowAgain = (CheckBox) layout.findViewById(R.id.cbxDoNotShowAgain);
-		final TextView fff = (TextView) layout.findViewById(R.id.tv_alert_tip);
+		final TextView tvAlertTip = (TextView) layout.findViewById(R.id.tv_alert_tip);
 		// URLs, e-mail addresses and phone numbers in the text become clickable.
-		fff.setAutoLinkMask(Linkify.ALL);
-		fff.setLinksClickable(true);
-		fff.setText(text);
+		tvAlertTip.setAutoLinkMask(Linkify.ALL);
+		tvAlertTip.setLinksClickable(true);
+		tvAlertTip.setText(text);
 
 		final AlertDialog dialog = ThemeUtil.createAlertDialog(a);
 		dialog.setView(layout);

@@ -86,10 +86,10 @@ public final class ImportManager extends Observable implements IObservable {
                 Progress.notify(this, 104, i, n);
                 ArrayList<ContentValues> valuesList = new ArrayList<>();
 
-                int infut = 0;
-                // infut counts lines, comment lines included, so a batch can insert fewer than 500
-                // rows. For example, 1200 lines give batches of 500, 500 and 200.
-                while (infut < 500 && i < n) {
+                int linesInBatch = 0;
+                // linesInBatch counts lines, comment lines included, so a batch can insert fewer
+                // than 500 rows. For example, 1200 lines give batches of 500, 500 and 200.
+                while (linesInBatch < 500 && i < n) {
                     int nextIndex = i + 1;
                     if (stopThread) {
                         Progress.notifyThreadInterrupted(this);
@@ -146,7 +146,7 @@ public final class ImportManager extends Observable implements IObservable {
                         }
                         valuesList.add(values);
                     }
-                    infut++;
+                    linesInBatch++;
                     i = nextIndex;
                 }
 
@@ -277,7 +277,7 @@ public final class ImportManager extends Observable implements IObservable {
         }
         Reader isr = null;
         try {
-            char[] butch = new char[10000];
+            char[] inputBuffer = new char[10000];
             isr = new BufferedReader(new InputStreamReader(is, ENCODING_UTF8));
             int indexInBuffer = 0;
             int wordCount = 0;
@@ -291,7 +291,7 @@ public final class ImportManager extends Observable implements IObservable {
                     // keep the last line when the file does not end with a line break
                     if (indexInBuffer != 0) {
                         try {
-                            String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, Math.min(indexInBuffer, butch.length))).replaceAll("");
+                            String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(inputBuffer, 0, Math.min(indexInBuffer, inputBuffer.length))).replaceAll("");
                             if (aWord.length() != 0) {
                                 words.add(aWord);
                             }
@@ -307,7 +307,7 @@ public final class ImportManager extends Observable implements IObservable {
                     if (indexInBuffer == 0) {
                         continue;
                     }
-                    String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(butch, 0, Math.min(indexInBuffer, butch.length))).replaceAll("");
+                    String aWord = TRIM_BUT_LEADING_TAB.matcher(new String(inputBuffer, 0, Math.min(indexInBuffer, inputBuffer.length))).replaceAll("");
 
                     if (aWord.length() == 0) {
                         indexInBuffer = 0;
@@ -334,13 +334,13 @@ public final class ImportManager extends Observable implements IObservable {
                 } else {
                     int aux = indexInBuffer + 1;
                     try {
-                        butch[indexInBuffer] = (char) nextChar;
+                        inputBuffer[indexInBuffer] = (char) nextChar;
                         indexInBuffer = aux;
                     } catch (ArrayIndexOutOfBoundsException e3) {
                         Out.ex(e3);
                         StringBuilder sb = new StringBuilder(101);
                         for (int j = 0; j < indexInBuffer && j < 10000; j++) {
-                            sb.append(butch[j]);
+                            sb.append(inputBuffer[j]);
                         }
                         Out.d("Caught ArrayIndexOutOfBoundsException. indexInBuffer = " + aux + " wordC = " + sb.toString());
                         indexInBuffer = aux;
