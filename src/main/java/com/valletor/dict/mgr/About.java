@@ -79,12 +79,10 @@ public final class About extends ActivityBaseUDM implements View.OnClickListener
         btnFacebook.setOnClickListener(this);
 
         SpannableString ss2 = new SpannableString(getResources().getString(R.string.about_2));
-        String __ss2 = ss2.toString().toString();
-
         String name = "Ioan Exemplaru";
         // If the translated text lacks this name, indexOf gives -1 and the text is shown without a
         // link.
-        int startIndexOfLink = __ss2.indexOf(name);
+        int startIndexOfLink = ss2.toString().indexOf(name);
         if (startIndexOfLink >= 0) {
             ss2.setSpan(new URLSpan("http://www.contributor.example"),
                     startIndexOfLink, startIndexOfLink + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -98,12 +96,10 @@ public final class About extends ActivityBaseUDM implements View.OnClickListener
 
 
         SpannableString ssFacebook = new SpannableString(getResources().getString(R.string.about_facebook_text));
-        String _ssFacebook = ssFacebook.toString();
-
         String link = getResources().getString(R.string.url_facebook);
         // The span covers the whole text, so tapping anywhere in it follows the link.
         ssFacebook.setSpan(new URLSpan(link),
-                0, _ssFacebook.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                0, ssFacebook.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView text_fb = (TextView) findViewById(R.id.tvFacebook);
         text_fb.setText(ssFacebook);

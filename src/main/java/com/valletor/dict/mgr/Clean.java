@@ -57,7 +57,7 @@ public final class Clean extends ActivityBaseUDM implements View.OnClickListener
      * thread. This is the only place progress text and dialogs are touched.
      */
     private final Handler handler = new Handler(){
-        @SuppressWarnings({"synthetic-access", "synthetic-access"})
+        @SuppressWarnings("synthetic-access")
         @Override
         public void handleMessage(Message msg) {
             Progress l = (Progress) msg.obj;
@@ -157,7 +157,7 @@ public final class Clean extends ActivityBaseUDM implements View.OnClickListener
         }        
     }
 
-    @SuppressWarnings({"synthetic-access", "synthetic-access"})
+    @SuppressWarnings("synthetic-access")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

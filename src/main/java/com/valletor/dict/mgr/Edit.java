@@ -94,8 +94,7 @@ public class Edit
         context = this;
         this.activity = this;
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        this.inputMethodManager = inputMethodManager;
+        this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         this.setContentView(R.layout.edit);
 

@@ -104,7 +104,7 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // A window feature has to be requested before setContentView, so this call has to stay
         // above it.
-        this.requestWindowFeature(android.view.Window.FEATURE_PROGRESS);
+        this.requestWindowFeature(Window.FEATURE_PROGRESS);
         context = this;
         setContentView(R.layout.export);
         setTitle(getResources().getString(R.string.mnu_export));
@@ -156,7 +156,7 @@ public final class Export extends ActivityBaseUDM implements View.OnClickListene
         final Activity activity = this;
         ((EditText)findViewById(R.id.etSourceTXT)).postDelayed(new Runnable() {
             public void run() {
-                View v = ((Activity)activity).getCurrentFocus();
+                View v = activity.getCurrentFocus();
                 if (v == null) {
                     return;
                 }

@@ -111,13 +111,12 @@ public class ImportSource extends ActivityBaseUDM implements View.OnClickListene
 		btnStart.setOnClickListener(this);
 
 		TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
-		PrefDynamic.setFont(tvDescription, ImportSource.this.Pref);
+		PrefDynamic.setFont(tvDescription, Pref);
 
 		TextView tvCulture = (TextView) findViewById(R.id.tvCulture);
-		PrefDynamic.setFont(tvCulture, ImportSource.this.Pref);
+		PrefDynamic.setFont(tvCulture, Pref);
 
-		RadioButton rbCurrent = (RadioButton) findViewById(R.id.rbCulture_Current);
-		rbCultureCurrent = rbCurrent;
+		rbCultureCurrent = (RadioButton) findViewById(R.id.rbCulture_Current);
 		// Shows the locale in the label, for example "Current (en_US)", matching the value onClick
 		// sends.
 		rbCultureCurrent.setText(rbCultureCurrent.getText() + " (" + Locale.getDefault() + ")");
@@ -125,7 +124,7 @@ public class ImportSource extends ActivityBaseUDM implements View.OnClickListene
 		rbCultureCustom = (RadioButton) findViewById(R.id.rbCulture_Custom);
 
 		TextView tvInputFileFormat = (TextView) findViewById(R.id.tvInputFileFormat);
-		PrefDynamic.setFont(tvInputFileFormat, ImportSource.this.Pref);
+		PrefDynamic.setFont(tvInputFileFormat, Pref);
 
 		rbInputFileFormatUDM = (RadioButton) findViewById(R.id.rbInputFileFormatUDM);
 		rbInputFileFormatGboard = (RadioButton) findViewById(R.id.rbInputFileFormatGboard);

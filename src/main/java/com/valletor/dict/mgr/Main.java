@@ -239,11 +239,9 @@ public final class Main extends ActivityBaseUDM implements android.view.View.OnC
 						try {
 							sql.deleteAllWordsFromUserDictionary();
 							showDeleteResult(true);
-						} catch (UserException e1) {
-							UserException userException = e1;
+						} catch (UserException userException) {
 							UEB.showUserException(userException, context);
-						} catch (Exception e2) {
-							Exception ex = e2;
+						} catch (Exception ex) {
 							Out.ex(ex);
 							UserException userException = UEB.ex_unexpected(ex, context);
 							UEB.showUserException(userException, context);

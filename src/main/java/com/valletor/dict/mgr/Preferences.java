@@ -229,9 +229,7 @@ public final class Preferences extends ActivityPreferenceBaseUDM {
   static private String getString(Context c, int keyId) {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 
-    String culture = sp.getString(c.getResources().getString(keyId), "");
-
-    return culture;
+    return sp.getString(c.getResources().getString(keyId), "");
   }
 
   static private void setString(Context c, int keyId, String value) {
@@ -246,9 +244,7 @@ public final class Preferences extends ActivityPreferenceBaseUDM {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 
     // Returns 0 when the key has never been set, so the first language selection is position 0.
-    int value = sp.getInt(c.getResources().getString(keyId), 0);
-
-    return value;
+    return sp.getInt(c.getResources().getString(keyId), 0);
   }
 
   private static void setInt(Context c, int keyId, int value) {

@@ -90,7 +90,6 @@ public final class ImportManager extends Observable implements IObservable {
                 // linesInBatch counts lines, comment lines included, so a batch can insert fewer
                 // than 500 rows. For example, 1200 lines give batches of 500, 500 and 200.
                 while (linesInBatch < 500 && i < n) {
-                    int nextIndex = i + 1;
                     if (stopThread) {
                         Progress.notifyThreadInterrupted(this);
                         return;
@@ -134,8 +133,8 @@ public final class ImportManager extends Observable implements IObservable {
                         // Every imported word gets frequency 255 and appid 0. An empty language
                         // leaves locale unset, which is what the "locale is null" query in
                         // UserDictionaryDbHelper selects.
-                        values.put("frequency", Integer.valueOf(255));
-                        values.put("appid", Integer.valueOf(0));
+                        values.put("frequency", 255);
+                        values.put("appid", 0);
                         if (!stringLanguage.equals("")) {
                             values.put("locale", stringLanguage);
                         }
@@ -147,7 +146,7 @@ public final class ImportManager extends Observable implements IObservable {
                         valuesList.add(values);
                     }
                     linesInBatch++;
-                    i = nextIndex;
+                    i++;
                 }
 
                 // A batch made only of comment lines still calls bulkInsert, with an empty array.
